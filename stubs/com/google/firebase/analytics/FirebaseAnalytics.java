@@ -1,0 +1,40 @@
+// Stand-in for Firebase Analytics (an analytics service): logEvent writes the event and its bundle to the log.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.TreeMap;
+
+public class FirebaseAnalytics {
+
+    public static final String TAG = "FirebaseAnalytics";
+
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        TreeMap<String, Object> values = new TreeMap<>();
+        for (String key : params.keySet()) {
+            values.put(key, params.get(key));
+        }
+        Log.i(TAG, name + " " + values);
+    }
+
+    public static class Param {
+        public static final String ITEM_ID = "item_id";
+        public static final String ITEM_NAME = "item_name";
+        public static final String CONTENT_TYPE = "content_type";
+    }
+
+    public static class Event {
+        public static final String SELECT_CONTENT = "select_content";
+    }
+}

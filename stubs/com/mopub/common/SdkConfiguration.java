@@ -1,0 +1,23 @@
+// Stand-in for MoPub's SdkConfiguration (an ad service): the ad unit the SDK is initialised with.
+package com.mopub.common;
+
+public class SdkConfiguration {
+
+    final String adUnitId;
+
+    private SdkConfiguration(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static class Builder {
+        private final String adUnitId;
+
+        public Builder(String adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+
+        public SdkConfiguration build() {
+            return new SdkConfiguration(adUnitId);
+        }
+    }
+}
