@@ -94,10 +94,10 @@ public class GGame {
         if (TextUtils.isEmpty(site)) {
             return false;
         }
-        // "Banner" never goes through IronSource here. It always reports unavailable, and
-        // displayAd does nothing for it.
+        // "Banner" never goes through IronSource here. It starts the Admob banner load, which runs
+        // asynchronously, so it always reports unavailable, and displayAd does nothing for it.
         if ("Banner".equals(site)) {
-            return false;
+            return admobLoader.hasAdAtPosition(currActivity, site);
         }
         return ironsourceLoader.hasAdAtPosition(currActivity,site);
     }

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import com.dalnora.sdk.BaseLoader;
 import com.dalnora.sdk.TestState;
 import com.dalnora.sdk.bean.LhConfig;
+import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -102,6 +103,36 @@ public class GGameTest {
         assertEquals(Arrays.asList("GSdk.onAdImpressed {\"adSite\":\"Reward\"}", "GSdk.onAdPlayCompleted {\"adSite\":\"Reward\"}",
                 "GSdk.onAdClosed {\"adSite\":\"Reward\"}"), logged(GSDK));
         assertEquals(Arrays.asList("select_content {content_type=adImpression, item_id=Reward, item_name=Reward}"), logged("FirebaseAnalytics"));
+    }
+
+    @Test
+    public void bannerFallsToTheNextPlaceAndShowsHidesAndReportsClicks() {
+        BaseLoader.globalConfig = new Gson().fromJson("{\"place\":["
+                + "{\"position\":\"Top\",\"placeId\":\"not-an-ad-unit\",\"adType\":\"banner\",\"channelType\":\"admob\"},"
+                + "{\"position\":\"Bottom\",\"placeId\":\"ca-app-pub-1/2\",\"adType\":\"banner\",\"channelType\":\"admob\"}]}", LhConfig.class);
+        GGame game = GGame.getInstance();
+        game.setContext(activity);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        FrameLayout container = (FrameLayout) decor.getChildAt(decor.getChildCount() - 1);
+
+        assertFalse(game.adAvailable("Banner", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof AdView);
+        assertEquals(Arrays.asList("GSdk.onAdAvailable {\"adSite\":\"Bottom\"}", "GSdk.onAdImpressed {\"adSite\":\"Bottom\"}"), logged(GSDK));
+
+        game.changeSiteVisibility("Banner", 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, container.getVisibility());
+        game.changeSiteVisibility("Banner", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, container.getVisibility());
+
+        container.getChildAt(0).performClick();
+        assertTrue(logged(GSDK).contains("GSdk.onAdClicked {\"adSite\":\"Bottom\"}"));
+        assertTrue(logged(GSDK).contains("GSdk.onAdClosed {\"adSite\":\"Bottom\"}"));
+        assertTrue(logged("FirebaseAnalytics").contains("select_content {content_type=adClick, item_id=Bottom, item_name=Bottom}"));
     }
 
     @Test
