@@ -70,7 +70,7 @@ public class GameExample {
             ready = mopub.hasAdAtPosition(activity, "Pause");
             say("mopub hasAdAtPosition(\"Pause\") = " + ready);
         }
-        mopub.showAdAtPosition(activity, "Pause");
+        say("mopub showAdAtPosition(\"Pause\") = " + mopub.showAdAtPosition(activity, "Pause"));
         say("mopub getSSPlaceId() = " + mopub.getSSPlaceId());
     }
 

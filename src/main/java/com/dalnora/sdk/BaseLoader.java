@@ -71,11 +71,10 @@ public abstract class BaseLoader {
      * @return
      */
     public String getFromAssets(Context context){
-        try {
+        try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("lh_config.info"));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             // Lines are joined with no separator, so the config must not depend on line breaks.
-            // Any read failure returns null.
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("lh_config.info"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            // Any read failure returns null. The readers and the asset stream are closed either way.
             String line="";
             StringBuilder Result=new StringBuilder();
             while((line = bufReader.readLine()) != null){

@@ -62,6 +62,12 @@ public class AdView extends View {
         });
     }
 
+    public void destroy() {
+        // A destroyed ad reports nothing more.
+        adListener = null;
+        loaded = false;
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

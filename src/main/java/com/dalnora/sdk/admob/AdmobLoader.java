@@ -158,7 +158,10 @@ public class AdmobLoader extends BaseLoader {
                 // config.
                 bannerRequest.clear();
                 logOnAdAvailable(info.getPosition());
-                // Removes the previous banner so the container holds only one.
+                // Destroys and removes the previous banner so the container holds only one.
+                for(int index=0; index<bannerContainer.getChildCount(); index++){
+                    ((AdView) bannerContainer.getChildAt(index)).destroy();
+                }
                 bannerContainer.removeAllViews();
                 RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT ,RelativeLayout.LayoutParams.WRAP_CONTENT);
                 bannerContainer.addView(adView,layoutParams);

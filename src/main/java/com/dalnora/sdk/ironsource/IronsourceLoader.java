@@ -72,13 +72,16 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
                                 response.remove(position);
                             } else
                             {
-                                // Each waiting position schedules its own next tick. With several
-                                // positions pending, more than one tick can be queued at once.
+                                // A waiting position schedules the next tick unless another one
+                                // already has, so only one tick is queued at a time.
                                 placeBean.setCount(placeBean.getCount() - 1);
                                 response.put(position, placeBean);
                                 AdLog.e("等待。。。。。" + placeBean.getCount() + "||" +
                                         placeBean.getPosition());
-                                handler.sendEmptyMessageDelayed(AD_AVAILABLE_SITE, 1000);
+                                if (!handler.hasMessages(AD_AVAILABLE_SITE))
+                                {
+                                    handler.sendEmptyMessageDelayed(AD_AVAILABLE_SITE, 1000);
+                                }
                             }
                         }
                     }
@@ -96,8 +99,9 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
         if (context instanceof Activity) {
             IntegrationHelper.validateIntegration((Activity) context);
         }
-        // placeInfos is static and shared by every instance. Each constructor appends the
-        // configured places to it.
+        // placeInfos is static and shared by every instance. Each constructor refills it with the
+        // configured places.
+        placeInfos.clear();
         placeInfos.addAll(placeInfos());
     }
 
@@ -118,7 +122,10 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
                 @Override
                 public void run()
                 {
-                    placeInfos.addAll(placeInfos());
+                    if (placeInfos.isEmpty())
+                    {
+                        placeInfos.addAll(placeInfos());
+                    }
                 }
             });
             return false;
@@ -131,8 +138,7 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
                         if (!IronSource.isInterstitialReady())
                         {
                             // An entry that is already waiting keeps its remaining count. Repeated
-                            // checks do not restart the countdown, but each check still queues
-                            // another tick.
+                            // checks neither restart the countdown nor queue another tick.
                             if (!response.containsKey(position))
                             {
                                 PlaceBean bean = new PlaceBean();
@@ -144,7 +150,10 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
                             // Interstitials are asked to load here. Rewarded video below only
                             // polls availability and makes no load request.
                             IronSource.loadInterstitial();
-                            handler.sendEmptyMessageDelayed(AD_AVAILABLE_SITE, 1000);
+                            if (!handler.hasMessages(AD_AVAILABLE_SITE))
+                            {
+                                handler.sendEmptyMessageDelayed(AD_AVAILABLE_SITE, 1000);
+                            }
                             return false;
                         }
                         return true;
@@ -159,7 +168,10 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
                                 bean.setType(placeInfos.get(i).getAdType());
                                 response.put(position, bean);
                             }
-                            handler.sendEmptyMessageDelayed(AD_AVAILABLE_SITE, 1000);
+                            if (!handler.hasMessages(AD_AVAILABLE_SITE))
+                            {
+                                handler.sendEmptyMessageDelayed(AD_AVAILABLE_SITE, 1000);
+                            }
                             return false;
                         }
                         return true;

@@ -25,11 +25,15 @@ public class MopubLoader extends BaseLoader {
     private List<PlaceInfo> requestList = new ArrayList<>();
     private MoPubInterstitial2 mInterstitial;
     private AtomicBoolean inited = new AtomicBoolean(false);
+    // Set while an init or load runs, and after a failure until its delayed retry, so that only
+    // one load runs at a time.
+    private AtomicBoolean loading = new AtomicBoolean(false);
     private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // Message 1 is the delayed retry sent after a failed load.
             if(msg.what == 1){
+                loading.set(false);
                 preLoadAd(mContext);
             }
             // Returning false lets the Handler fall through to its own handleMessage, which does
@@ -70,7 +74,7 @@ public class MopubLoader extends BaseLoader {
         }
 
         // Reached when the position is unknown or no interstitial is ready. Either way a preload
-        // is started.
+        // is started, unless one is already pending.
         preLoadAd(context);
         return false;
     }
@@ -92,11 +96,12 @@ public class MopubLoader extends BaseLoader {
                     if (mInterstitial != null && mInterstitial.isReady())
                     {
                         mInterstitial.show();
+                        return true;
                     }
                 }
             }
         }
-        // Always returns false, even after show() is called.
+        // Returns false when the position is unknown or no interstitial is ready.
         return false;
     }
 
@@ -111,8 +116,9 @@ public class MopubLoader extends BaseLoader {
             requestList.addAll(placeInfoList);
         }
         if(!requestList.isEmpty()){
-            // Nothing new is loaded while an interstitial is still ready to show.
-            if(mInterstitial == null || !mInterstitial.isReady()){
+            // Nothing new is loaded while an interstitial is still ready to show, or while a load or
+            // its retry is pending.
+            if((mInterstitial == null || !mInterstitial.isReady()) && loading.compareAndSet(false, true)){
                 final String placeId = requestList.get(0).getPlaceId();
                 final String position = requestList.get(0).getPosition();
                 final String adType = requestList.get(0).getAdType();
@@ -160,6 +166,7 @@ public class MopubLoader extends BaseLoader {
                 }
                 // The new interstitial replaces the shared one only after it has loaded.
                 mInterstitial = interstitial;
+                loading.set(false);
             }
 
             @Override

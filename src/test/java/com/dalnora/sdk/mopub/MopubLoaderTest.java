@@ -40,12 +40,17 @@ public class MopubLoaderTest {
         MopubLoader loader = new MopubLoader(context);
 
         assertFalse(loader.hasAdAtPosition(context, "Pause"));
+        assertFalse(loader.hasAdAtPosition(context, "Pause"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(loader.hasAdAtPosition(context, "Pause"));
-        loader.showAdAtPosition(context, "Pause");
+        assertTrue(loader.showAdAtPosition(context, "Pause"));
+        // Checks while a load runs start no second load, so the queue moves on by one place.
+        assertFalse(loader.hasAdAtPosition(context, "Exit"));
+        assertFalse(loader.hasAdAtPosition(context, "Exit"));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("GSdk.onAdAvailable {\"adSite\":\"Pause\"}", "GSdk.onAdImpressed {\"adSite\":\"Pause\"}",
-                "GSdk.onAdClosed {\"adSite\":\"Pause\"}"), logged("UnityPlayer"));
+                "GSdk.onAdClosed {\"adSite\":\"Pause\"}", "GSdk.onAdAvailable {\"adSite\":\"Exit\"}"), logged("UnityPlayer"));
     }
 
     @Test
@@ -56,7 +61,9 @@ public class MopubLoaderTest {
         MopubLoader loader = new MopubLoader(context);
 
         assertFalse(loader.hasAdAtPosition(context, "Pause"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(loader.hasAdAtPosition(context, "Exit"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(289));
         assertTrue(logged("UnityPlayer").isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
