@@ -13,7 +13,7 @@ import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.common.SdkInitializationListener;
 import com.mopub.mobileads.MoPubErrorCode;
-import com.mopub.mobileads.MoPubInterstitial2;
+import com.mopub.mobileads.MoPubInterstitial;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class MopubLoader extends BaseLoader {
 
     private List<PlaceInfo> placeInfoList = new ArrayList<>();
     private List<PlaceInfo> requestList = new ArrayList<>();
-    private MoPubInterstitial2 mInterstitial;
+    private MoPubInterstitial mInterstitial;
     private AtomicBoolean inited = new AtomicBoolean(false);
     // Set while an init or load runs, and after a failure until its delayed retry, so that only
     // one load runs at a time.
@@ -154,10 +154,10 @@ public class MopubLoader extends BaseLoader {
     }
 
     private void loadAd(Context context,final String placeId,final String position) {
-        final MoPubInterstitial2 interstitial = new MoPubInterstitial2(context, placeId);
-        interstitial.setInterstitialAdListener(new MoPubInterstitial2.InterstitialAdListener() {
+        final MoPubInterstitial interstitial = new MoPubInterstitial(context, placeId);
+        interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
-            public void onInterstitialLoaded(MoPubInterstitial2 moPubInterstitial) {
+            public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
                 logOnAdAvailable(position);
                 // The place that was tried is dequeued, so the next preload moves on to the next
                 // place.
@@ -170,7 +170,7 @@ public class MopubLoader extends BaseLoader {
             }
 
             @Override
-            public void onInterstitialFailed(MoPubInterstitial2 moPubInterstitial, MoPubErrorCode moPubErrorCode) {
+            public void onInterstitialFailed(MoPubInterstitial moPubInterstitial, MoPubErrorCode moPubErrorCode) {
                 AdLog.e("onInterstitialFailed："+ moPubErrorCode);
                 if(!requestList.isEmpty()){
                     requestList.remove(0);
@@ -181,20 +181,20 @@ public class MopubLoader extends BaseLoader {
             }
 
             @Override
-            public void onInterstitialShown(MoPubInterstitial2 moPubInterstitial) {
+            public void onInterstitialShown(MoPubInterstitial moPubInterstitial) {
                 // Events are logged under the position of the place that was loaded, not the
                 // position passed to showAdAtPosition.
                 logOnAdImpressed(position);
             }
 
             @Override
-            public void onInterstitialClicked(MoPubInterstitial2 moPubInterstitial) {
+            public void onInterstitialClicked(MoPubInterstitial moPubInterstitial) {
                 logOnAdClicked(position);
 
             }
 
             @Override
-            public void onInterstitialDismissed(MoPubInterstitial2 moPubInterstitial) {
+            public void onInterstitialDismissed(MoPubInterstitial moPubInterstitial) {
                 logAdClosed(position);
             }
         });

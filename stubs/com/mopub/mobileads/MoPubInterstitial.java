@@ -1,4 +1,4 @@
-// Stand-in for MoPub's MoPubInterstitial2 (an ad service): a load answers later on the main looper and fails
+// Stand-in for MoPub's MoPubInterstitial (an ad service): a load answers later on the main looper and fails
 // before the SDK is initialised or with an empty ad unit id; show calls shown, then dismissed, and uses the ad up.
 package com.mopub.mobileads;
 
@@ -10,13 +10,13 @@ import android.util.Log;
 
 import com.mopub.common.MoPub;
 
-public class MoPubInterstitial2 {
+public class MoPubInterstitial {
 
     private final String adUnitId;
     private InterstitialAdListener listener;
     private boolean ready;
 
-    public MoPubInterstitial2(Context context, String adUnitId) {
+    public MoPubInterstitial(Context context, String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
@@ -38,9 +38,9 @@ public class MoPubInterstitial2 {
                     return;
                 }
                 if (error == null) {
-                    listener.onInterstitialLoaded(MoPubInterstitial2.this);
+                    listener.onInterstitialLoaded(MoPubInterstitial.this);
                 } else {
-                    listener.onInterstitialFailed(MoPubInterstitial2.this, error);
+                    listener.onInterstitialFailed(MoPubInterstitial.this, error);
                 }
             }
         });
@@ -64,14 +64,14 @@ public class MoPubInterstitial2 {
 
     public interface InterstitialAdListener {
 
-        void onInterstitialLoaded(MoPubInterstitial2 interstitial);
+        void onInterstitialLoaded(MoPubInterstitial interstitial);
 
-        void onInterstitialFailed(MoPubInterstitial2 interstitial, MoPubErrorCode errorCode);
+        void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode);
 
-        void onInterstitialShown(MoPubInterstitial2 interstitial);
+        void onInterstitialShown(MoPubInterstitial interstitial);
 
-        void onInterstitialClicked(MoPubInterstitial2 interstitial);
+        void onInterstitialClicked(MoPubInterstitial interstitial);
 
-        void onInterstitialDismissed(MoPubInterstitial2 interstitial);
+        void onInterstitialDismissed(MoPubInterstitial interstitial);
     }
 }
