@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.dalnora.sdk.AdLog;
 import com.dalnora.sdk.BaseLoader;
+import com.dalnora.sdk.ChannelType;
 import com.dalnora.sdk.bean.ChannelInfo;
 import com.dalnora.sdk.bean.PlaceInfo;
 import com.ironsource.mediationsdk.IronSource;
@@ -95,7 +96,7 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
 
     public IronsourceLoader(Context context)
     {
-        super(context, "ironsource");
+        super(context, ChannelType._Ironsource);
         if (context instanceof Activity) {
             IntegrationHelper.validateIntegration((Activity) context);
         }
@@ -239,7 +240,7 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
             if(globalConfig != null && globalConfig.getChannel() != null){
                 List<ChannelInfo> channelInfo = globalConfig.getChannel();
                 for(int i=0;i<channelInfo.size();i++){
-                    if("ironsource".equals(channelInfo.get(i).getChannelType())){
+                    if(ChannelType._Ironsource.equals(channelInfo.get(i).getChannelType())){
                         Activity activity = (Activity)context;
                         IronSource.shouldTrackNetworkState(activity,false);
                         // Listeners are registered before init so that no early callback is

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.dalnora.sdk.AdLog;
 import com.dalnora.sdk.BaseLoader;
+import com.dalnora.sdk.ChannelType;
 import com.dalnora.sdk.bean.PlaceInfo;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
@@ -31,8 +32,8 @@ public class MopubLoader extends BaseLoader {
     private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Message 1 is the delayed retry sent after a failed load.
-            if(msg.what == 1){
+            // LOAD_AD_CODE is the delayed retry sent after a failed load.
+            if(msg.what == LOAD_AD_CODE){
                 loading.set(false);
                 preLoadAd(mContext);
             }
@@ -45,7 +46,7 @@ public class MopubLoader extends BaseLoader {
     private Context mContext;
 
     public MopubLoader(Context context) {
-        super(context, "mopub");
+        super(context, ChannelType._Mopub);
         mContext = context;
     }
 
@@ -177,7 +178,7 @@ public class MopubLoader extends BaseLoader {
                 }
                 // After a failure, the next place is tried 5 × 60 × 1000 = 300000 ms (five
                 // minutes) later.
-                handler.sendEmptyMessageDelayed(1,5*60*1000);
+                handler.sendEmptyMessageDelayed(LOAD_AD_CODE,5*60*1000);
             }
 
             @Override
@@ -209,7 +210,7 @@ public class MopubLoader extends BaseLoader {
         if(globalConfig != null){
             List<PlaceInfo> placeInfoList = globalConfig.getPlace();
             for(int i=0;i<placeInfoList.size();i++){
-                if(("mobikok").equals(placeInfoList.get(i).getChannelType())){
+                if(ChannelType._Mobikok.equals(placeInfoList.get(i).getChannelType())){
                     return placeInfoList.get(i).getPlaceId();
                 }
             }
