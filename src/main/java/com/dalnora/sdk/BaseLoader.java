@@ -76,11 +76,11 @@ public abstract class BaseLoader {
             // Lines are joined with no separator, so the config must not depend on line breaks.
             // Any read failure returns null. The readers and the asset stream are closed either way.
             String line="";
-            StringBuilder Result=new StringBuilder();
+            StringBuilder result=new StringBuilder();
             while((line = bufReader.readLine()) != null){
-                Result.append(line);
+                result.append(line);
             }
-            return Result.toString();
+            return result.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

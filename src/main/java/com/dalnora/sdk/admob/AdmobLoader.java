@@ -59,7 +59,7 @@ public class AdmobLoader extends BaseLoader {
     }
 
     @Override
-    public boolean hasAdAtPosition(final Context context, String s) {
+    public boolean hasAdAtPosition(final Context context, String site) {
         if(bannerContainer != null){
             bannerContainer.post(new Runnable() {
                 @Override
@@ -93,7 +93,7 @@ public class AdmobLoader extends BaseLoader {
     }
 
     @Override
-    public boolean showAdAtPosition(Context context, String s) {
+    public boolean showAdAtPosition(Context context, String site) {
         return false;
     }
 
@@ -125,9 +125,9 @@ public class AdmobLoader extends BaseLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                AdLog.e("load admob banner failed: "+i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                AdLog.e("load admob banner failed: "+errorCode);
                 if(!bannerRequest.isEmpty()){
                     bannerRequest.remove(0);
                 }

@@ -29,7 +29,7 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
     private final ConcurrentHashMap<String, PlaceBean> response = new ConcurrentHashMap<>();
     private static List<PlaceInfo> placeInfos = new ArrayList<>();
 
-    private static volatile String opendRewardedVideoPosition;
+    private static volatile String openedRewardedVideoPosition;
     private static volatile String requestRewardedVideoPosition;
     private static volatile String openedInterstitialPosition;
     private static volatile String requestInterstitialPosition;
@@ -309,7 +309,7 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
     }
 
     @Override
-    public void onRewardedVideoAvailabilityChanged(boolean b)
+    public void onRewardedVideoAvailabilityChanged(boolean available)
     {
     }
 
@@ -318,14 +318,14 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
     {
         // The rewarded position is fixed when the video opens. Reward, click and close events all
         // log against it.
-        opendRewardedVideoPosition = requestRewardedVideoPosition;
-        logOnAdImpressed(opendRewardedVideoPosition);
+        openedRewardedVideoPosition = requestRewardedVideoPosition;
+        logOnAdImpressed(openedRewardedVideoPosition);
     }
 
     @Override
     public void onRewardedVideoAdClosed()
     {
-        logAdClosed(opendRewardedVideoPosition);
+        logAdClosed(openedRewardedVideoPosition);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
     @Override
     public void onRewardedVideoAdRewarded(Placement placement)
     {
-        logOnAdPlayCompleted(opendRewardedVideoPosition);
+        logOnAdPlayCompleted(openedRewardedVideoPosition);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
     @Override
     public void onRewardedVideoAdClicked(Placement placement)
     {
-        logOnAdClicked(opendRewardedVideoPosition);
+        logOnAdClicked(openedRewardedVideoPosition);
     }
 
     private String adType(String position){
