@@ -46,8 +46,7 @@ public abstract class BaseLoader {
                 // instead.
                 return;
             }
-            Gson gson = new Gson();
-            globalConfig = gson.fromJson(config, LhConfig.class);
+            globalConfig = new Gson().fromJson(config, LhConfig.class);
             AdLog.d("config:\n" + globalConfig.toString());
         }
         if (mFirebaseAnalytics == null){

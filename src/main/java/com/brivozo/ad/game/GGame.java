@@ -64,7 +64,7 @@ public class GGame {
 
             // The banner container has to exist before the Admob loader is built, because that
             // loader keeps the container it is handed.
-            adContainer((Activity)context);
+            adContainer(currActivity);
 
             this.admobLoader = new AdmobLoader(currActivity, bannerLayout);
             this.admobLoader.initChannel(currActivity);

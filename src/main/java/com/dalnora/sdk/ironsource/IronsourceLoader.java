@@ -60,9 +60,9 @@ public class IronsourceLoader extends BaseLoader implements InterstitialListener
                         } else
                         {
                             boolean adAvailable = false;
-                            if(("interstitial").equals(placeBean.getType())){
+                            if("interstitial".equals(placeBean.getType())){
                                 adAvailable = IronSource.isInterstitialReady();
-                            }else if(("rewardedVideo").equals(placeBean.getType())){
+                            }else if("rewardedVideo".equals(placeBean.getType())){
                                 adAvailable = IronSource.isRewardedVideoAvailable();
                             }
                             // Readiness is checked per ad type, not per position. Every waiting

@@ -64,7 +64,7 @@ public class MopubLoader extends BaseLoader {
 
         for(int i=0;i<placeInfoList.size();i++){
             if(position.equals(placeInfoList.get(i).getPosition())){
-                if(("interstitial").equals(placeInfoList.get(i).getAdType())) {
+                if("interstitial".equals(placeInfoList.get(i).getAdType())) {
                     // A single shared interstitial serves every position. Readiness does not
                     // depend on which position is asked.
                     if (mInterstitial != null && mInterstitial.isReady()) {
@@ -92,7 +92,7 @@ public class MopubLoader extends BaseLoader {
         for(int i=0;i<placeInfoList.size();i++){
             if(position.equals(placeInfoList.get(i).getPosition()))
             {
-                if(("interstitial").equals(placeInfoList.get(i).getAdType()))
+                if("interstitial".equals(placeInfoList.get(i).getAdType()))
                 {
                     if (mInterstitial != null && mInterstitial.isReady())
                     {
